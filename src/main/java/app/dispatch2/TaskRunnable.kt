@@ -1,0 +1,155 @@
+package app.dispatch2
+
+import android.util.Log
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import e6.r_2
+import jb.m_2
+import org.json.JSONObject
+import app.dispatch2.b_2
+import app.dispatch2.g_2
+import app.channel2.d0_2
+import app.channel2.e1_2
+import app.channel2.f1_2
+import app.channel2.p_2
+import app.channel2.w1_2
+import t6.c0_2
+import java.io.BufferedWriter
+import java.io.File
+import java.io.FileOutputStream
+import java.io.OutputStreamWriter
+import java.util.Locale
+
+/**
+ * One runnable serves three unrelated jobs, chosen by kind. The four untyped args must have the
+ * types that the chosen branch casts them to, otherwise a ClassCastException is thrown.
+ */
+class TaskRunnable(
+    val arg1: Any,
+    val arg2: Any,
+    val arg3: Any,
+    val arg4: Any,
+    val kind: Int
+) : Runnable {
+
+    /**
+     * pathID goes into arg3 and logger into arg4, which is the order branch 0 reads them in. kind
+     * is always 0 here.
+     */
+    constructor(viewData: JSONObject, buttonText: String, logger: g_2, pathID: String) :
+            this(viewData, buttonText, pathID, logger, 0)
+
+    override fun run() {
+        when (kind) {
+            // Predicts an app event for a clicked view
+            0 -> {
+                val viewData: JSONObject = arg1 as JSONObject
+                val buttonText: String = arg2 as String
+                val logger: g_2 = arg4 as g_2
+                val pathID: String = arg3 as String
+                if (y6.a_2.b(g_2::class.java)) return
+                try {
+                    // The inner catch swallows every Exception from prediction. Only non-Exception
+                    // Throwables reach the outer handler.
+                    try {
+                        val appName: String = c0_2.n(r_2.a())!!.lowercase(Locale.getDefault())
+                        val dense: FloatArray? = r6.a_2.c(viewData, appName)
+                        val textFeature: String = r6.a_2.e(buttonText, logger.d, appName)
+                        if (dense != null) {
+                            // A null prediction ends the run without recording anything. Otherwise
+                            // only the first label is used.
+                            val predictedResults: Array<String> = o6.c_2.f(
+                                o6.c_2.a_2.MTML_APP_EVENT_PREDICTION,
+                                arrayOf(dense),
+                                arrayOf(textFeature)
+                            ) ?: return
+                            val result: String = predictedResults[0]
+                            b_2.a(pathID, result)
+                            // Every label, "other" included, is recorded for the path. Only labels
+                            // other than "other" reach g_2.e.c.
+                            if (result != "other") {
+                                g_2.e.c(result, buttonText, dense)
+                            }
+                        }
+                    } catch (unused: Exception) {
+                    }
+                } catch (th: Throwable) {
+                    y6.a_2.a(th, g_2::class.java)
+                }
+            }
+
+            // Persists the rollouts state of a session
+            1 -> {
+                val rolloutsListeners: m_2 = arg1 as m_2
+                val sessionId: String = arg2 as String
+                val rolloutsState: Map<*, *> = arg3 as Map<*, *>
+                val mapsToPersist: List<*> = arg4 as List<*>
+                if (rolloutsListeners.a() != null) {
+                    rolloutsListeners.a.i(sessionId, rolloutsListeners.a())
+                }
+                if (!rolloutsState.isEmpty()) {
+                    rolloutsListeners.a.h(sessionId, rolloutsState, false)
+                }
+                // The rollouts-state file is opened and written only when there are maps to
+                // persist.
+                if (!mapsToPersist.isEmpty()) {
+                    val rolloutsStateFile: File =
+                        rolloutsListeners.a.a.g(sessionId, "rollouts-state")
+                    if (mapsToPersist.isEmpty()) {
+                        jb.g_2.g(rolloutsStateFile, "Rollout state is empty for session: " + sessionId)
+                    } else {
+                        var writer: BufferedWriter? = null
+                        try {
+                            val joinToString = jb.g_2.e(mapsToPersist)
+                            writer = BufferedWriter(
+                                OutputStreamWriter(
+                                    FileOutputStream(rolloutsStateFile),
+                                    jb.g_2.b
+                                )
+                            )
+                            writer.write(joinToString)
+                            writer.flush()
+                        } catch (e: Exception) {
+                            Log.w("FirebaseCrashlytics", "Error serializing rollouts state.", e)
+                            // On any serialization or write failure, the file is handed to
+                            // jb.g_2.f.
+                            jb.g_2.f(rolloutsStateFile)
+                        } finally {
+                            // This runs on success and on failure. writer is still null if
+                            // jb.g_2.e threw before the file was opened.
+                            hb.g_2.b(writer, "Failed to close rollouts state file.")
+                        }
+                    }
+                }
+            }
+
+            // Forwards a request error to the Dart side
+            else -> {
+                val webViewClient: w1_2.a_2 = arg1 as w1_2.a_2
+                val webView1: WebView = arg2 as WebView
+                val request: WebResourceRequest = arg3 as WebResourceRequest
+                val requestError: y4.a_2 = arg4 as y4.a_2
+                val flutterApi: e1_2 = webViewClient.b
+                val callback: p_2 = p_2.e
+                val registrar: se.g_2 = flutterApi.a as f1_2
+                val binaryMessenger = registrar.a
+                val codec = registrar.a()
+                // The channel name passed to the reply handler d0_2 must match the one the message
+                // is sent on. The message body is the four values packed by g6.a_2.M0.
+                ge.a_2(
+                    binaryMessenger,
+                    "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat",
+                    codec,
+                    null
+                ).a(
+                    g6.a_2.M0(webViewClient, webView1, request, requestError),
+                    d0_2(
+                        callback,
+                        "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat",
+                        10
+                    )
+                )
+            }
+        }
+    }
+}
