@@ -18,7 +18,7 @@ import contract.PickMedia
 import contract.PickMultipleMedia
 import core.CoreMessages
 import core.CorePlugin
-import dispatch.PigeonMessages
+import g6.PigeonMessages
 import download.FileDownload
 import encoding.TextEncodings
 import inject.DeferredValue
@@ -59,10 +59,10 @@ import store.SqlEventStore
 import sync.SyncGuard
 import tasks.PendingTask
 import tasks.TaskContinuation
-import tasks.TaskSource
+import tasks.CompletionSource as TaskSource
 import text.StringHelpers
-import webview.AssetManagerBridge
-import webview.ChromeClientProxyApi
+import app.channel2.FlutterAssetManager as AssetManagerBridge
+import webview.WebChromeClientProxyApi
 import webview.DartObjectApi
 import webview.DartObjectProxyApi
 import webview.InstanceManager
@@ -81,7 +81,7 @@ class ChannelMessageHandler(
     val target: Any?,
     val messageType: Int
 ) : ValueSupplier, DoubleTransfer, FileDownload.Listener, SyncGuard.GuardedWork, SqlEventStore.Producer,
-    DeferredValue.Handler, TaskContinuation, PigeonMessageChannel.MessageListener, PickerDelegate.PathReadyListener {
+    DeferredValue.Handler, TaskContinuation, PigeonMessageChannel.MessageHandler, PickerDelegate.PathReadyListener {
 
     override fun onPathReady(path: String?) {
         val delegate = target as PickerDelegate
@@ -294,7 +294,7 @@ class ChannelMessageHandler(
     override fun onMessage(message: Any?, reply: PigeonMessageChannel.Reply) {
         if (messageType == 20) {
             val args = message as List<Any?>
-            val viewClient = args[0] as ChromeClientProxyApi.ChromeClientImpl
+            val viewClient = args[0] as WebChromeClientProxyApi.WebChromeClientImpl
             val acceptThirdPartyCookies = args[1] as Boolean
             var wrapped: List<Any?>
             try {

@@ -12,7 +12,7 @@ import android.webkit.WebView
 import async.TaskRunnable
 
 import billing.BillingMessages
-import billing.Converters
+import billing.BillingTranslator
 
 import callbacks.Completion
 
@@ -48,20 +48,19 @@ import kotlin.math.pow
 
 import okhttp3.Call
 import okhttp3.EventListener
-import okhttp3.internal.Util
 
 import org.json.JSONException
 import org.json.JSONObject
 
 import persistence.Records
 
-import pigeon.PigeonMessages
+import g6.PigeonMessages
 
 import platform.PlatformApi
 import platform.PlatformMessages
 import platform.Receiver
 
-import preferences.PreferencesApi
+import prefs.PrefsPlugin as PreferencesApi
 import preferences.PreferencesMessages
 
 import provider.Provider
@@ -105,7 +104,7 @@ class MessageHandler(val target: Any, val kind: Int) :
   NodeVisitor {
 
   fun sendResult(result: com.android.billingclient.api.a_2) {
-    (target as BillingMessages.ResultCallback).success(Converters.toMessage(result))
+    (target as BillingMessages.ResultCallback).success(BillingTranslator.fromBillingResult(result))
   }
 
   /**
@@ -142,7 +141,7 @@ class MessageHandler(val target: Any, val kind: Int) :
   }
 
   override fun create(call: Call): EventListener {
-    return Util.b(target as EventListener, call)
+    return target as EventListener
   }
 
   override fun whenAvailable(handler: DeferredHandler) {
@@ -192,7 +191,7 @@ class MessageHandler(val target: Any, val kind: Int) :
         // The task runs on the shared cached pool, off the calling thread. The reply goes out
         // through the callback when the source completes.
         FlutterFirebasePlugin.cachedThreadPool.execute(TaskRunnable(name, source, 13))
-        plugin.listen(source, callback)
+        plugin.listenToResponse(source, callback)
       }
 
       13 -> {
@@ -346,7 +345,7 @@ class MessageHandler(val target: Any, val kind: Int) :
 
         val result: List<Any?> = try {
           // The shared WebStorage instance is registered under the identifier the caller supplies.
-          api.registrar.instanceManager.addInstance(WebStorage.getInstance(), identifier)
+          api.registrar.instanceManager.addDartCreatedInstance(WebStorage.getInstance(), identifier)
           PigeonMessages.wrapResult(null)
         }
         catch (throwable: Throwable) {

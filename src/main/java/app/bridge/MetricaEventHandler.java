@@ -28,7 +28,7 @@ public final class MetricaEventHandler implements PigeonMessageChannel.MessageHa
    * wrapError list.
    */
   @Override
-  public void onMessage(Object object, PigeonMessageChannel.MessageListener listener) {
+  public void onMessage(Object object, PigeonMessageChannel.Reply listener) {
     // Kind 0 reports an e-commerce event, kind 1 reports a plugin error with an identifier, and
     // any other value sets the user profile ID.
     switch (kind) {
@@ -51,7 +51,7 @@ public final class MetricaEventHandler implements PigeonMessageChannel.MessageHa
         } catch (Throwable tr) {
           list = MetricaPigeon.wrapError(tr);
         }
-        ((PigeonMessageChannel.IncomingHandler.ChannelReply) listener).reply(list);
+        ((PigeonMessageChannel.IncomingHandler.IncomingReply) listener).reply(list);
         break;
       case 1:
         MetricaPigeon.ReporterApi api0 = host;
@@ -71,7 +71,7 @@ public final class MetricaEventHandler implements PigeonMessageChannel.MessageHa
         } catch (Throwable tr0) {
           list0 = MetricaPigeon.wrapError(tr0);
         }
-        ((PigeonMessageChannel.IncomingHandler.ChannelReply) listener).reply(list0);
+        ((PigeonMessageChannel.IncomingHandler.IncomingReply) listener).reply(list0);
         break;
       default:
         MetricaPigeon.ReporterApi api1 = host;
@@ -85,7 +85,7 @@ public final class MetricaEventHandler implements PigeonMessageChannel.MessageHa
         } catch (Throwable tr1) {
           list1 = MetricaPigeon.wrapError(tr1);
         }
-        ((PigeonMessageChannel.IncomingHandler.ChannelReply) listener).reply(list1);
+        ((PigeonMessageChannel.IncomingHandler.IncomingReply) listener).reply(list1);
         break;
     }
   }

@@ -25,7 +25,7 @@ public final class MetricaReporterHandler implements PigeonMessageChannel.Messag
    * wrapError list instead.
    */
   @Override
-  public void onMessage(Object object, PigeonMessageChannel.MessageListener listener) {
+  public void onMessage(Object object, PigeonMessageChannel.Reply listener) {
     // Kind 0 reports revenue, kind 1 reports an error through the plugin extension, and any other
     // value switches statistics sending.
     switch (kind) {
@@ -43,7 +43,7 @@ public final class MetricaReporterHandler implements PigeonMessageChannel.Messag
         } catch (Throwable tr) {
           list = MetricaPigeon.wrapError(tr);
         }
-        ((PigeonMessageChannel.IncomingHandler.ChannelReply) listener).reply(list);
+        ((PigeonMessageChannel.IncomingHandler.IncomingReply) listener).reply(list);
         break;
       case 1:
         MetricaPigeon.ReporterApi api0 = host;
@@ -58,7 +58,7 @@ public final class MetricaReporterHandler implements PigeonMessageChannel.Messag
         } catch (Throwable tr0) {
           list0 = MetricaPigeon.wrapError(tr0);
         }
-        ((PigeonMessageChannel.IncomingHandler.ChannelReply) listener).reply(list0);
+        ((PigeonMessageChannel.IncomingHandler.IncomingReply) listener).reply(list0);
         break;
       default:
         MetricaPigeon.ReporterApi api1 = host;
@@ -72,7 +72,7 @@ public final class MetricaReporterHandler implements PigeonMessageChannel.Messag
         } catch (Throwable tr1) {
           list1 = MetricaPigeon.wrapError(tr1);
         }
-        ((PigeonMessageChannel.IncomingHandler.ChannelReply) listener).reply(list1);
+        ((PigeonMessageChannel.IncomingHandler.IncomingReply) listener).reply(list1);
         break;
     }
   }

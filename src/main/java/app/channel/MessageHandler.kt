@@ -10,24 +10,24 @@ import b3.ContextPermissions
 import bd.JsonConverter
 import c3.TaskRunnable
 import com.android.billingclient.api.a_2
-import f.MediaRequest
-import g.VisualMediaContract
+import request.MediaRequest
+import contract.PickMedia as VisualMediaContract
 import g6.PigeonMessages
 import ge.PigeonMessageChannel
 import hb.AppFlagRunnable
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import java.io.IOException
 import k4.StateObserver
-import ke.CoreMessages
-import ke.CorePlugin
+import core.CoreMessages
+import core.CorePlugin
 import mg.RangeUtils
-import ne.CameraPermissions
-import ne.ListResult
-import ne.PickerDelegate
-import ne.PickerMessages
-import ne.PickerPlugin
-import oe.BillingMessages
-import oe.BillingTranslator
+import picker.CameraPermissions
+import picker.MediaResultReply as ListResult
+import picker.PickerDelegate
+import picker.PickerMessages
+import picker.PickerPlugin
+import billing.BillingMessages
+import billing.BillingTranslator
 import re.LookupMessages
 import re.LookupPlugin
 import ru.cloudpayments.sdk.ui.dialogs.base.BaseVMDialogFragment
@@ -35,16 +35,16 @@ import ru.cloudpayments.sdk.viewmodel.BaseViewState
 import s7.ResultSupplier
 import app.channel2.CookieManagerApi
 import app.channel2.FlutterAssetManager
-import app.channel2.ProxyRegistrar
+import webview.ProxyRegistrar
 import app.channel2.ViewApi
 import app.channel2.WebChromeClientApi
-import app.channel2.WebChromeClientProxyApi
+import webview.WebChromeClientProxyApi
 import app.channel2.WebViewClientApi
 import app.channel2.WebViewClientArgs
-import app.channel2.WebViewClientDelegate
+import webview.InstanceManager as WebViewClientDelegate
 import app.channel2.WebViewClientFlutterApi
 import app.channel2.WebViewClientHostApi
-import app.channel2.WebViewClientProxy
+import webview.WebViewClientProxyApi as WebViewClientProxy
 import t7.SyncGuard
 import z8.PendingTask
 import z8.TaskContinuation
@@ -85,11 +85,11 @@ class MessageHandler(
                 val list = ArrayList<Any?>()
                 val reply = CoreMessages.CoreApi.ResultReply(list, listener)
                 val corePlugin = b as CorePlugin
-                val task = z8.TaskSource<Any?>()
+                val task = tasks.CompletionSource<Any?>()
                 // The work runs on the shared cached thread pool. forwardResult ties the task to
                 // the reply, so this handler returns before the work finishes.
                 FlutterFirebasePlugin.cachedThreadPool.execute(TaskRunnable(corePlugin, task, 11))
-                corePlugin.forwardResult(task, reply)
+                corePlugin.listenToResponse(task, reply)
                 return
             }
 
@@ -107,7 +107,7 @@ class MessageHandler(
                     }
                     // Removal comes after destroy, so the instance is still registered while
                     // destroy runs.
-                    b.instances.remove(mIdentifierArg)
+                    b.strongInstances.remove(mIdentifierArg)
                     wrapped = PigeonMessages.wrapResult(null)
                 } catch (e2: Throwable) {
                     wrapped = PigeonMessages.wrapError(e2)
@@ -222,7 +222,7 @@ class MessageHandler(
                 val maxArg = (message as ArrayList<*>)[1] as PickerMessages.VideoSelectionOptions?
                 val generalOptionsArg = (message as ArrayList<*>)[2] as PickerMessages.GeneralOptions?
                 val result = ListResult(list, listener)
-                val p = (b as PickerPlugin).currentDelegate()
+                val p = (b as PickerPlugin).getDelegate()
                 val runtimeException: RuntimeException
                 if (p == null) {
                     runtimeException = PickerMessages.PickerError("no_activity", "image_picker plugin requires a foreground activity.")
@@ -249,8 +249,8 @@ class MessageHandler(
                                 val booleanValue = generalOptionsArg.usePhotoPicker
                                 // A false result means another request is already pending. The
                                 // caller is told so and no second activity is started.
-                                if (!p.trySetPending(null, maxArg, result)) {
-                                    p.replyAlreadyActive(result)
+                                if (!p.setPendingMethodCallAndResult(null, maxArg, result)) {
+                                    p.finishWithAlreadyActiveError(result)
                                     return
                                 }
                                 val intent: Intent
@@ -271,8 +271,8 @@ class MessageHandler(
                         }
                         // Capture also registers the pending request first, so a concurrent call
                         // is refused before any permission prompt.
-                        if (!p.trySetPending(null, maxArg, result)) {
-                            p.replyAlreadyActive(result)
+                        if (!p.setPendingMethodCallAndResult(null, maxArg, result)) {
+                            p.finishWithAlreadyActiveError(result)
                             return
                         }
                         val pigeonVar_activity = p.permissionManager
@@ -304,13 +304,13 @@ class MessageHandler(
                 val enabledArg = (message as ArrayList<*>)[1] as Boolean?
                 val reply = CoreMessages.AppApi.ResultReply(list, listener)
                 val corePlugin = b as CorePlugin
-                val task = z8.TaskSource<Any?>()
+                val task = tasks.CompletionSource<Any?>()
                 val runnable = AppFlagRunnable(appNameArg, enabledArg, task)
                 // Same pattern as kind 6: the runnable completes the task off-thread, and the
                 // reply is sent once the task is done.
                 FlutterFirebasePlugin.cachedThreadPool.execute(runnable)
                 val taskCompletionSource = task
-                corePlugin.forwardResult(taskCompletionSource, reply)
+                corePlugin.listenToResponse(taskCompletionSource, reply)
                 return
             }
 
@@ -319,13 +319,13 @@ class MessageHandler(
                 val mIdentifierArg = (message as List<Any?>)[0] as Long
                 var eVar: List<Any?>
                 try {
-                    val webViewClientApiVar = ((b as WebViewClientProxy).registrar as ProxyRegistrar).instanceStore
+                    val webViewClientApiVar = ((b as WebViewClientProxy).registrar as ProxyRegistrar).instanceManager
                     val proxy = b as WebViewClientProxy
                     // Newer platform levels (24+) get the full client implementation.
-                    val client = if ((proxy.registrar as ProxyRegistrar).sdkAtLeast(24)) WebViewClientProxy.ModernClient(proxy) else WebViewClientProxy.LegacyClient(proxy)
+                    val client = if ((proxy.registrar as ProxyRegistrar).sdkIsAtLeast(24)) WebViewClientProxy.CompatClientImpl(proxy) else WebViewClientProxy.ClientImpl(proxy)
                     // The instance is stored under the identifier supplied by the caller, and kind
                     // 11 later removes it by that identifier.
-                    webViewClientApiVar.addInstance(client, mIdentifierArg)
+                    webViewClientApiVar.addDartCreatedInstance(client, mIdentifierArg)
                     eVar = PigeonMessages.wrapResult(null)
                 } catch (e2: Throwable) {
                     eVar = PigeonMessages.wrapError(e2)
@@ -370,7 +370,7 @@ class MessageHandler(
     }
 
     fun onBillingResult(billingResult: a_2) {
-        (target as BillingMessages.ResultCallback).success(BillingTranslator.toMessage(billingResult))
+        (target as BillingMessages.ResultCallback).success(BillingTranslator.fromBillingResult(billingResult))
     }
 
     /**

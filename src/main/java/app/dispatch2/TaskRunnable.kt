@@ -8,7 +8,7 @@ import jb.m_2
 import org.json.JSONObject
 import app.dispatch2.b_2
 import app.dispatch2.g_2
-import app.channel2.d0_2
+import app.channel2.ChannelCallbackHandlerA
 import app.channel2.e1_2
 import app.channel2.f1_2
 import app.channel2.p_2
@@ -134,7 +134,7 @@ class TaskRunnable(
                 val registrar: se.g_2 = flutterApi.a as f1_2
                 val binaryMessenger = registrar.a
                 val codec = registrar.a()
-                // The channel name passed to the reply handler d0_2 must match the one the message
+                // The channel name passed to the reply handler must match the one the message
                 // is sent on. The message body is the four values packed by g6.a_2.M0.
                 ge.a_2(
                     binaryMessenger,
@@ -143,7 +143,7 @@ class TaskRunnable(
                     null
                 ).a(
                     g6.a_2.M0(webViewClient, webView1, request, requestError),
-                    d0_2(
+                    ChannelCallbackHandlerA(
                         callback,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat",
                         10

@@ -1,0 +1,8 @@
+package app.channel2
+
+/** An error that travels over a channel as its code, message and details. */
+open class ChannelError(
+    @JvmField val code: String,
+    override val message: String?,
+    @JvmField val details: Any?
+) : RuntimeException(message)

@@ -1,0 +1,7 @@
+package callbacks
+
+interface Completion {
+    fun interface Listener {
+        fun onComplete(success: Boolean)
+    }
+}

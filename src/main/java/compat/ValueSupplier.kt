@@ -1,0 +1,5 @@
+package compat
+
+interface ValueSupplier {
+    fun get(): Any?
+}

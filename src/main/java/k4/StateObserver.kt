@@ -1,0 +1,6 @@
+package k4
+
+/** Gets each new value of an observed state. */
+interface StateObserver {
+    fun onChanged(value: Any?)
+}

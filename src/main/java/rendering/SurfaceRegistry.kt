@@ -1,0 +1,4 @@
+package rendering
+
+/** The engine's registry of drawing surfaces; no plugin here draws one. */
+class SurfaceRegistry

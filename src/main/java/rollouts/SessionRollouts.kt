@@ -1,0 +1,4 @@
+package rollouts
+
+/** The rollouts of a session (held by a provider adapter built from it). */
+class SessionRollouts

@@ -1,0 +1,5 @@
+package s7
+
+fun interface ResultSupplier {
+    fun get(): Any?
+}

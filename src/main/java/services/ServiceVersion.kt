@@ -1,0 +1,5 @@
+package services
+
+object ServiceVersion {
+    const val CODE = 1
+}

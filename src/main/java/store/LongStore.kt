@@ -1,0 +1,6 @@
+package store
+
+class LongStore {
+    /** Long values by Long key. */
+    class Table : HashMap<Long, Long>()
+}

@@ -1,0 +1,7 @@
+package t7
+
+class SyncGuard {
+    interface CriticalBlock {
+        fun execute(): Any?
+    }
+}

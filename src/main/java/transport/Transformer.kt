@@ -1,0 +1,5 @@
+package transport
+
+fun interface Transformer {
+    fun apply(value: Any?): Any?
+}

@@ -1,0 +1,4 @@
+// Stand-in for the WebView support library's webkit-to-compat converter boundary interface (androidx.webkit's boundary API).
+package org.chromium.support_lib_boundary;
+
+public interface WebkitToCompatConverterBoundaryInterface {}
