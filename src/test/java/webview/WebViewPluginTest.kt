@@ -137,13 +137,15 @@ class WebViewPluginTest {
     val results = ArrayList<Result<Unit>>()
     for (answer in listOf(listOf(), listOf("bad", "no", null), null)) {
       app.messenger.setMessageHandler(C.REQUEST_ERROR, answer?.let { a -> { _, r -> r(a) } })
-      ge.a_2(app.messenger, C.REQUEST_ERROR, null, null).a(got, ChannelCallbackHandlerA({ results += it }, C.REQUEST_ERROR, 10))
+      for (decoder in listOf(ChannelCallbackHandlerA({ results += it }, C.REQUEST_ERROR, 10), ChannelCallbackHandlerB({ results += it }, C.REQUEST_ERROR, 3)))
+        ge.a_2(app.messenger, C.REQUEST_ERROR, null, null).a(got, decoder)
     }
-    assertTrue(results[0].isSuccess)
-    val (bad, lost) = results.drop(1).map { it.exceptionOrNull() as ChannelError }
-    assertEquals(listOf("bad", "no", null), listOf(bad.code, bad.message, bad.details))
-    assertEquals("channel-error", lost.code)
-    assertTrue(lost.message!!.contains(C.REQUEST_ERROR))
+    assertTrue(results[0].isSuccess && results[1].isSuccess)
+    for ((bad, lost) in results.drop(2).map { it.exceptionOrNull() as ChannelError }.chunked(2).let { (b, l) -> b.zip(l) }) {
+      assertEquals(listOf("bad", "no", null), listOf(bad.code, bad.message, bad.details))
+      assertEquals("channel-error", lost.code)
+      assertTrue(lost.message!!.contains(C.REQUEST_ERROR))
+    }
   }
 
   @Test fun providerAdapterReachesFactory() {
