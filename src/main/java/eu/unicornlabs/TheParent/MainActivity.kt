@@ -60,6 +60,6 @@ class MainActivity : Activity() {
     }
 
     companion object {
-        const val PAYWALL_CHANNEL = "eu.unicornlabs.TheParent/paywall"
+        const val PAYWALL_CHANNEL = "app/paywall"
     }
 }
