@@ -195,9 +195,13 @@ class ChannelMessageHandler(
             var valid = true
             for ((name, tensor) in weights) {
                 var key = name
-                // Names without a mapping entry keep their own name. A name mapped to null rejects
-                // the whole weight set.
-                if (mapping!!.containsKey(name)) {
+                // Names without a mapping entry keep their own name. A name mapped to null, or no
+                // mapping at all, rejects the whole weight set.
+                if (mapping == null) {
+                    valid = false
+                    break
+                }
+                if (mapping.containsKey(name)) {
                     val mapped = mapping[name]
                     if (mapped == null) {
                         valid = false

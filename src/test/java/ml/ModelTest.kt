@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import shield.CrashShield
 
 @RunWith(RobolectricTestRunner::class)
 class ModelTest {
@@ -48,6 +49,9 @@ class ModelTest {
             load(local, remote, cut = 4)
             assertNull(local.model)
             assertTrue(ModelRegistry.tasks.isEmpty())
+            CrashShield.handleThrowable(Error(), Model::class.java) // no mapping: the weights are discarded
+            try { load(local, remote) } finally { (CrashShield::class.java.getDeclaredField("crashing").apply { isAccessible = true }.get(null) as MutableSet<*>).remove(Model::class.java) }
+            assertNull(local.model)
             load(local, remote)
             assertNotNull(local.model)
             assertEquals(cached, local.ruleFile)
