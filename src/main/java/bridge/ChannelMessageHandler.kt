@@ -61,14 +61,14 @@ import tasks.PendingTask
 import tasks.TaskContinuation
 import tasks.CompletionSource as TaskSource
 import text.StringHelpers
-import app.channel2.FlutterAssetManager as AssetManagerBridge
+import app.channel.FlutterAssetManager as AssetManagerBridge
 import webview.WebChromeClientProxyApi
 import webview.DartObjectApi
 import webview.DartObjectProxyApi
 import webview.InstanceManager
 import webview.ProxyRegistrar
 import webview.ScrollPosition
-import app.channel2.WebViewClientApi
+import app.channel.WebViewClientApi
 import webview.WebViewClientProxyApi
 import worker.SettingRunnable
 

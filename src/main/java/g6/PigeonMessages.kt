@@ -1,7 +1,7 @@
 package g6
 
 import android.util.Log
-import app.channel2.ChannelError
+import app.channel.ChannelError
 
 /** Reply lists of the Pigeon channels: `[result]` on success, `[code, message, details]` on failure. */
 object PigeonMessages {

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
 import app.channel.MessageHandler
-import app.channel2.ChannelError
+import app.channel.ChannelError
 import app.plugin.PluginLifecycle
 import bridge.ChannelMessageHandler
 import g6.PigeonMessages

@@ -2,15 +2,15 @@ package webview
 
 import android.os.Build
 import android.webkit.WebChromeClient
-import app.channel2.CookieManagerApi
-import app.channel2.ViewApi
-import app.channel2.WebChromeClientApi
-import app.channel2.WebViewClientApi
-import app.channel2.WebViewClientArgs
-import app.channel2.WebViewClientHostApi
-import app.channel2.e1_2
-import app.channel2.f1_2
-import app.channel2.w1_2
+import app.channel.CookieManagerApi
+import app.channel.ViewApi
+import app.channel.WebChromeClientApi
+import app.channel.WebViewClientApi
+import app.channel.WebViewClientArgs
+import app.channel.WebViewClientHostApi
+import app.channel.e1_2
+import app.channel.f1_2
+import app.channel.w1_2
 import app.plugin.PluginLifecycle
 import app.plugin.PluginLifecycle.PluginBinding
 import java.lang.ref.WeakReference

@@ -1,8 +1,8 @@
 package ml
 
-import app.dispatch2.TaskRunnable
-import app.dispatch2.b_2
-import app.dispatch2.g_2
+import app.dispatch.TaskRunnable
+import app.dispatch.b_2
+import app.dispatch.g_2
 import bridge.ChannelMessageHandler
 import com.sun.net.httpserver.HttpServer
 import java.io.File

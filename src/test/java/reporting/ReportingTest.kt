@@ -1,6 +1,6 @@
 package reporting
 
-import app.dispatch2.TaskRunnable
+import app.dispatch.TaskRunnable
 import bridge.ChannelMessageHandler
 import components.OptionalSource
 import db.Reporter

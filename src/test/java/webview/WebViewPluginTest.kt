@@ -4,7 +4,7 @@ import android.content.res.AssetManager
 import android.net.Uri
 import android.view.View
 import android.webkit.*
-import app.channel2.*
+import app.channel.*
 import app.dispatch.WebViewProviderAdapter
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.junit.Assert.*

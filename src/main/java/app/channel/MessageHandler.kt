@@ -33,17 +33,9 @@ import re.LookupPlugin
 import ru.cloudpayments.sdk.ui.dialogs.base.BaseVMDialogFragment
 import ru.cloudpayments.sdk.viewmodel.BaseViewState
 import s7.ResultSupplier
-import app.channel2.CookieManagerApi
-import app.channel2.FlutterAssetManager
 import webview.ProxyRegistrar
-import app.channel2.ViewApi
-import app.channel2.WebChromeClientApi
 import webview.WebChromeClientProxyApi
-import app.channel2.WebViewClientApi
-import app.channel2.WebViewClientArgs
 import webview.InstanceManager as WebViewClientDelegate
-import app.channel2.WebViewClientFlutterApi
-import app.channel2.WebViewClientHostApi
 import webview.WebViewClientProxyApi as WebViewClientProxy
 import t7.SyncGuard
 import z8.PendingTask

@@ -1,4 +1,4 @@
-package app.channel2
+package app.channel
 
 /** An error that travels over a channel as its code, message and details. */
 open class ChannelError(

@@ -1,11 +1,11 @@
-package app.channel2
+package app.channel
 
 import android.content.res.AssetManager
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.dispatch2.TaskRunnable
+import app.dispatch.TaskRunnable
 import webview.ProxyRegistrar
 
 /** The app's assets as Flutter lays them out. */

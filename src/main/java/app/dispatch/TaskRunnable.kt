@@ -1,4 +1,4 @@
-package app.dispatch2
+package app.dispatch
 
 import android.util.Log
 import android.webkit.WebResourceRequest
@@ -6,13 +6,11 @@ import android.webkit.WebView
 import e6.r_2
 import jb.m_2
 import org.json.JSONObject
-import app.dispatch2.b_2
-import app.dispatch2.g_2
-import app.channel2.ChannelCallbackHandlerA
-import app.channel2.e1_2
-import app.channel2.f1_2
-import app.channel2.p_2
-import app.channel2.w1_2
+import app.channel.ChannelCallbackHandlerA
+import app.channel.e1_2
+import app.channel.f1_2
+import app.channel.p_2
+import app.channel.w1_2
 import t6.c0_2
 import java.io.BufferedWriter
 import java.io.File
