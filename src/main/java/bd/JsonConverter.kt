@@ -3,7 +3,7 @@ package bd
 import app.bridge.JsonMessages
 import app.channel.MessageHandler
 import app.plugin.PluginLifecycle
-import ge.PigeonMessageChannel
+import channel.PigeonMessageChannel
 import org.json.JSONObject
 
 /** Converts a request's values to JSON text. */

@@ -4,7 +4,7 @@ import android.content.Context
 import app.plugin.PluginLifecycle
 import bridge.ChannelMessageHandler
 import channel.MessageChannel
-import ge.PigeonMessageChannel
+import channel.PigeonMessageChannel
 import tasks.CompletionSource
 import app.channel.MessageHandler as ChannelHandler
 import bridge.MessageHandler as BridgeHandler

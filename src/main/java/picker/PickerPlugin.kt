@@ -24,7 +24,7 @@ class PickerPlugin : PickerMessages.PickerApi, PluginLifecycle {
 
     override fun onAttachedToEngine(binding: PluginLifecycle.PluginBinding) {
         delegate = (binding.context as? Activity)?.let { PickerDelegate(it) }
-        ge.PigeonMessageChannel(binding.messenger, PICK_VIDEOS).setMessageHandler(MessageHandler(this, 7))
+        channel.PigeonMessageChannel(binding.messenger, PICK_VIDEOS).setMessageHandler(MessageHandler(this, 7))
         messaging.PigeonMessageChannel(binding.messenger, PICK_MEDIA).setMessageHandler(ChannelMessageHandler(this, 9))
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import app.channel.MessageHandler
 import app.plugin.PluginLifecycle
 import g6.PigeonMessages
-import ge.PigeonMessageChannel
+import channel.PigeonMessageChannel
 import prefs.PrefsPlugin
 
 object LookupMessages {

@@ -28,7 +28,7 @@ class ProxyRegistrar : f1_2(), PluginLifecycle {
         val client = WebViewClientProxyApi(this)
         val chrome = WebChromeClientProxyApi()
         fun mh(name: String, target: Any, kind: Int) =
-            ge.PigeonMessageChannel(m, name).setMessageHandler(app.channel.MessageHandler(target, kind))
+            channel.PigeonMessageChannel(m, name).setMessageHandler(app.channel.MessageHandler(target, kind))
         fun cmh(name: String, target: Any, kind: Int) =
             messaging.PigeonMessageChannel(m, name).setMessageHandler(bridge.ChannelMessageHandler(target, kind))
         fun bmh(name: String, target: Any, kind: Int) =

@@ -4,7 +4,7 @@ import android.webkit.CookieManager
 import app.bridge.JsonMessages
 import bd.JsonConverter
 import eu.unicornlabs.TheParent.MainActivity.Companion.PAYWALL_CHANNEL
-import m7.l_2
+import channel.MethodCall
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,7 +20,7 @@ class DartSideExample {
     @Test
     fun playDartSide() {
         val app = startApp()
-        app.messenger.send(PAYWALL_CHANNEL, l_2("showPaywall", mapOf("amount" to 199, "desc" to "3 месяца")), null)
+        app.messenger.send(PAYWALL_CHANNEL, MethodCall("showPaywall", mapOf("amount" to 199, "desc" to "3 месяца")), null)
         val started = shadowOf(app).nextStartedActivityForResult
         println("showPaywall -> starts ${started.intent.component?.className} for ${started.requestCode} " +
             started.intent.extras!!.keySet().sorted().associateWith { started.intent.getStringExtra(it) })
@@ -28,6 +28,6 @@ class DartSideExample {
         println("setCookie -> $cookie; CookieManager holds ${CookieManager.getInstance().getCookie("https://example.test")}")
         println("setDouble -> " + app.call(PrefsPlugin.SET_DOUBLE, arrayListOf("flutter.ratio", 1.5)))
         println("convert -> " + app.call(JsonConverter.CONVERT, arrayListOf(JsonMessages.ConvertRequest(mapOf("a" to 1)))))
-        println("unknown method -> " + app.call(PAYWALL_CHANNEL, l_2("refund", null)))
+        println("unknown method -> " + app.call(PAYWALL_CHANNEL, MethodCall("refund", null)))
     }
 }

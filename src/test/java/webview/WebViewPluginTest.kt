@@ -138,7 +138,7 @@ class WebViewPluginTest {
     for (answer in listOf(listOf(), listOf("bad", "no", null), null)) {
       app.messenger.setMessageHandler(C.REQUEST_ERROR, answer?.let { a -> { _, r -> r(a) } })
       for (decoder in listOf(ChannelCallbackHandlerA({ results += it }, C.REQUEST_ERROR, 10), ChannelCallbackHandlerB({ results += it }, C.REQUEST_ERROR, 3)))
-        ge.a_2(app.messenger, C.REQUEST_ERROR, null, null).a(got, decoder)
+        channel.BasicMessageChannel(app.messenger, C.REQUEST_ERROR, null, null).send(got, decoder)
     }
     assertTrue(results[0].isSuccess && results[1].isSuccess)
     for ((bad, lost) in results.drop(2).map { it.exceptionOrNull() as ChannelError }.chunked(2).let { (b, l) -> b.zip(l) }) {

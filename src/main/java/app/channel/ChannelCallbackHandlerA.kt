@@ -11,12 +11,12 @@ class ChannelCallbackHandlerA(
     @JvmField val callback: (Result<Unit>) -> Unit,
     @JvmField val channelName: String,
     @JvmField val type: Int
-) : ge.a_2.e_2<Any?> {
+) : channel.BasicMessageChannel.Reply<Any?> {
     /**
      * Called once per reply. The value may be null, a list or anything else, so it is type-checked
      * before any element is read.
      */
-    override fun f(o: Any?) {
+    override fun reply(o: Any?) {
         // Every branch, including else for values outside 0 to 9, decodes the reply the same way,
         // so type never changes what the callback receives.
         when (type) {
@@ -26,7 +26,7 @@ class ChannelCallbackHandlerA(
                     // Result.success(Unit). Only two or more elements mark an error.
                     if (o.size > 1) {
                         // The first two elements must be non-null Strings. Anything else makes the
-                        // cast throw out of f, and the callback is not invoked for this reply.
+                        // cast throw out of reply, and the callback is not invoked for this reply.
                         val org = o[0] as String
                         val dest = o[1] as String
 

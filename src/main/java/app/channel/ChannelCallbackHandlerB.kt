@@ -11,12 +11,12 @@ class ChannelCallbackHandlerB(
     @JvmField val callback: (Result<Unit>) -> Unit,
     @JvmField val channelName: String,
     @JvmField val type: Int
-) : ge.a_2.e_2<Any?> {
+) : channel.BasicMessageChannel.Reply<Any?> {
     /**
      * Called once per reply. The value may be null, a list or any other value, and only a list is
      * inspected element by element.
      */
-    override fun f(o: Any?) {
+    override fun reply(o: Any?) {
         // Types 0 through 7 and the else branch share identical decoding, so a given reply yields
         // the same Result whatever type holds.
         when (type) {

@@ -13,7 +13,7 @@ import com.android.billingclient.api.a_2
 import request.MediaRequest
 import contract.PickMedia as VisualMediaContract
 import g6.PigeonMessages
-import ge.PigeonMessageChannel
+import channel.PigeonMessageChannel
 import hb.AppFlagRunnable
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import java.io.IOException

@@ -134,12 +134,12 @@ class TaskRunnable(
                 val codec = registrar.a()
                 // The channel name passed to the reply handler must match the one the message
                 // is sent on. The message body is the four values packed by g6.a_2.M0.
-                ge.a_2(
+                channel.BasicMessageChannel(
                     binaryMessenger,
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat",
                     codec,
                     null
-                ).a(
+                ).send(
                     g6.a_2.M0(webViewClient, webView1, request, requestError),
                     ChannelCallbackHandlerA(
                         callback,

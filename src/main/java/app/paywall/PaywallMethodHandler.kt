@@ -3,14 +3,14 @@ package app.paywall
 import android.content.Intent
 import eu.unicornlabs.TheParent.CloudpaymentsActivity
 import eu.unicornlabs.TheParent.MainActivity
-import ge.h
-import m7.l_2
+import channel.MethodChannel
+import channel.MethodCall
 
-class PaywallMethodHandler(val activity: MainActivity) : h.c_2 {
-    override fun a(call: l_2, result: h.d_2) {
-        when (call.a) {
+class PaywallMethodHandler(val activity: MainActivity) : MethodChannel.MethodCallHandler {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
             "showPaywall" -> {
-                val arguments = call.b as Map<String, Any>
+                val arguments = call.arguments as Map<String, Any>
                 val intent = Intent(activity, CloudpaymentsActivity::class.java)
 
                 // Only an Int passes this cast. A missing value, a Long or a Double all fall back
@@ -32,7 +32,7 @@ class PaywallMethodHandler(val activity: MainActivity) : h.c_2 {
                 // The result comes back to the activity tagged with request code 1001.
                 activity.startActivityForResult(intent, 1001)
             }
-            else -> (result as h.a_2.a).b()
+            else -> result.notImplemented()
         }
     }
 

@@ -3,7 +3,7 @@ package app.paywall
 import android.app.Activity.RESULT_CANCELED
 import eu.unicornlabs.TheParent.CloudpaymentsActivity
 import eu.unicornlabs.TheParent.MainActivity.Companion.PAYWALL_CHANNEL
-import m7.l_2
+import channel.MethodCall
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +18,7 @@ class PaywallTest {
     private val app = startApp()
 
     private fun show(args: Map<String, Any>) = shadowOf(app).run {
-        app.messenger.send(PAYWALL_CHANNEL, l_2("showPaywall", args), null)
+        app.messenger.send(PAYWALL_CHANNEL, MethodCall("showPaywall", args), null)
         nextStartedActivityForResult.also { assertEquals(1001, it.requestCode) }.intent
     }
 
@@ -40,7 +40,7 @@ class PaywallTest {
         assertEquals(listOf("99", "12499", "", "", "111000", "Подписка 1 месяц"), strings(emptyMap()))
         assertEquals("99", strings(mapOf("amount" to 199L))[0])
         var replied = false
-        app.messenger.send(PAYWALL_CHANNEL, l_2("restore", null)) { replied = it == null }
+        app.messenger.send(PAYWALL_CHANNEL, MethodCall("restore", null)) { replied = it == null }
         assertTrue(replied)
     }
 }

@@ -8,7 +8,7 @@ import app.plugin.PluginLifecycle
 import bd.JsonConverter
 import core.CorePlugin
 import e6.r_2
-import ge.h
+import channel.MethodChannel
 import info.InfoApi
 import messaging.PigeonChannel
 import metrica.ReporterApiImpl
@@ -40,7 +40,7 @@ class MainActivity : Activity() {
         messenger = PigeonChannel()
         binding = PluginLifecycle.PluginBinding(this, messenger, SurfaceRegistry(), object : PluginLifecycle.PluginComponent {})
         plugins.forEach { it.onAttachedToEngine(binding) }
-        h(messenger, PAYWALL_CHANNEL).setMethodCallHandler(PaywallMethodHandler(this))
+        MethodChannel(messenger, PAYWALL_CHANNEL).setMethodCallHandler(PaywallMethodHandler(this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -54,7 +54,7 @@ class MainActivity : Activity() {
     }
 
     override fun onDestroy() {
-        h(messenger, PAYWALL_CHANNEL).setMethodCallHandler(null)
+        MethodChannel(messenger, PAYWALL_CHANNEL).setMethodCallHandler(null)
         plugins.forEach { it.onDetachedFromEngine(binding) }
         super.onDestroy()
     }

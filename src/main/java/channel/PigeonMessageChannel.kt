@@ -1,4 +1,4 @@
-package ge
+package channel
 
 import messaging.PigeonChannel
 

@@ -1,0 +1,4 @@
+package channel
+
+/** A method call: the method's name and its arguments. */
+class MethodCall(@JvmField val method: String?, @JvmField val arguments: Any?)
