@@ -18,9 +18,8 @@ import contract.PickMedia
 import contract.PickMultipleMedia
 import core.CoreMessages
 import core.CorePlugin
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 import download.FileDownload
-import encoding.TextEncodings
 import inject.DeferredValue
 import inject.ValueProvider
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
@@ -125,7 +124,7 @@ class ChannelMessageHandler(
                     // Both the length prefix and the whole JSON header must fit in the file,
                     // otherwise weights stays null.
                     if (available >= offset) {
-                        val json = JSONObject(String(bytes, 4, jsonLength, TextEncodings.DEFAULT))
+                        val json = JSONObject(String(bytes, 4, jsonLength, Charsets.UTF_8))
                         val names = json.names()
                         val length = names.length()
                         val keys = arrayOfNulls<String>(length)

@@ -54,7 +54,7 @@ import org.json.JSONObject
 
 import persistence.Records
 
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 
 import platform.PlatformApi
 import platform.PlatformMessages
@@ -169,8 +169,7 @@ class MessageHandler(val target: Any, val kind: Int) :
 
     Log.d("EventGDTLogger", "Session Event Type: " + event.eventType.name)
 
-    // The encoded text is turned into bytes with the charset held in pg.a_2.b.
-    return encoded.toByteArray(pg.a_2.b)
+    return encoded.toByteArray(Charsets.UTF_8)
   }
 
   /**

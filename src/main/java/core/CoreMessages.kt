@@ -1,6 +1,6 @@
 package core
 
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 import messaging.PigeonMessageChannel
 import tasks.PendingTask
 

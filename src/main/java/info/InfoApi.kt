@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo
 import app.plugin.PluginLifecycle
 import bridge.MessageHandler
 import channel.MessageChannel
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 
 object InfoMessages {
     interface HostApi

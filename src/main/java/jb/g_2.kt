@@ -13,14 +13,12 @@ class SessionFiles(val root: File) {
 /** Writes a session's metadata (user id, custom keys) into its files in [a]. */
 class g_2(@JvmField val a: SessionFiles) {
     fun i(sessionId: String, userId: String?) =
-        a.g(sessionId, "user-data").writeText(JSONObject().put("userId", userId).toString(), b)
+        a.g(sessionId, "user-data").writeText(JSONObject().put("userId", userId).toString(), Charsets.UTF_8)
 
     fun h(sessionId: String, keys: Map<*, *>, internal: Boolean) =
-        a.g(sessionId, if (internal) "internal-keys" else "keys").writeText(JSONObject(keys).toString(), b)
+        a.g(sessionId, if (internal) "internal-keys" else "keys").writeText(JSONObject(keys).toString(), Charsets.UTF_8)
 
     companion object {
-        @JvmField val b = Charsets.UTF_8
-
         /** Deletes the rollouts file, logging [message]. */
         @JvmStatic fun g(file: File, message: String) {
             Log.d("FirebaseCrashlytics", message)

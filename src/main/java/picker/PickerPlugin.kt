@@ -12,7 +12,7 @@ import app.channel.MessageHandler
 import app.channel.ChannelError
 import app.plugin.PluginLifecycle
 import bridge.ChannelMessageHandler
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 import java.io.File
 import kotlin.math.roundToInt
 

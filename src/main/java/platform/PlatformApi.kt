@@ -4,7 +4,7 @@ import android.os.Build
 import app.plugin.PluginLifecycle
 import bridge.MessageHandler
 import channel.MessageChannel
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 
 object PlatformMessages {
     interface HostApi

@@ -1,6 +1,6 @@
 package preferences
 
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 
 object PreferencesMessages {
     interface HostApi

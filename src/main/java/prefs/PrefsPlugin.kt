@@ -6,7 +6,7 @@ import app.plugin.PluginLifecycle
 import bridge.ChannelMessageHandler
 import bridge.MessageHandler
 import channel.MessageChannel
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 import messaging.PigeonMessageChannel
 import preferences.PreferencesMessages
 

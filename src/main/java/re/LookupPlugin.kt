@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.channel.MessageHandler
 import app.plugin.PluginLifecycle
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 import channel.PigeonMessageChannel
 import prefs.PrefsPlugin
 

@@ -2,7 +2,7 @@ package status
 
 import app.plugin.PluginLifecycle
 import bridge.ChannelMessageHandler
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 import messaging.PigeonMessageChannel
 
 object StatusMessages {

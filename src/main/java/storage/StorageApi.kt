@@ -4,7 +4,7 @@ import android.content.Context
 import app.plugin.PluginLifecycle
 import bridge.MessageHandler
 import channel.MessageChannel
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 import java.io.File
 
 object StorageMessages {

@@ -1,6 +1,6 @@
 package app.bridge
 
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 
 /** The JSON converter's messages from Dart. */
 object JsonMessages {

@@ -1,6 +1,6 @@
 package app.bridge
 
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 
 /** The analytics plugin's messages from Dart. */
 object MetricaPigeon {

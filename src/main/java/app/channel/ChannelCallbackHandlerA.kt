@@ -1,6 +1,6 @@
 package app.channel
 
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 
 /**
  * Reply handler for a message sent on [channelName]. A list reply with more than one

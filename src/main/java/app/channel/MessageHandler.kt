@@ -12,7 +12,7 @@ import c3.TaskRunnable
 import com.android.billingclient.api.a_2
 import request.MediaRequest
 import contract.PickMedia as VisualMediaContract
-import g6.PigeonMessages
+import pigeon.PigeonMessages
 import channel.PigeonMessageChannel
 import hb.AppFlagRunnable
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
@@ -20,7 +20,6 @@ import java.io.IOException
 import k4.StateObserver
 import core.CoreMessages
 import core.CorePlugin
-import mg.RangeUtils
 import picker.CameraPermissions
 import picker.MediaResultReply as ListResult
 import picker.PickerDelegate
@@ -334,7 +333,7 @@ class MessageHandler(
                 val b = target as RgbSpace
                 // Input is clamped to [min, max] first, so transfer never sees values outside that
                 // range.
-                return b.transfer.apply(RangeUtils.clamp(d, b.min, b.max))
+                return b.transfer.apply(d.coerceIn(b.min, b.max))
             }
             else -> {
                 val b = target as TransferParams

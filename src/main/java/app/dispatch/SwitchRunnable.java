@@ -38,7 +38,7 @@ import messages.Messages;
 import reporting.CollectionState;
 import reporting.ReportingPlugin;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import tasks.CompletionSource;
 

@@ -6,6 +6,7 @@ import android.webkit.WebView
 import e6.r_2
 import jb.m_2
 import org.json.JSONObject
+import shield.CrashShield
 import app.channel.ChannelCallbackHandlerA
 import app.channel.e1_2
 import app.channel.f1_2
@@ -45,7 +46,7 @@ class TaskRunnable(
                 val buttonText: String = arg2 as String
                 val logger: g_2 = arg4 as g_2
                 val pathID: String = arg3 as String
-                if (y6.a_2.b(g_2::class.java)) return
+                if (CrashShield.isObjectCrashing(g_2::class.java)) return
                 try {
                     // The inner catch swallows every Exception from prediction. Only non-Exception
                     // Throwables reach the outer handler.
@@ -72,7 +73,7 @@ class TaskRunnable(
                     } catch (unused: Exception) {
                     }
                 } catch (th: Throwable) {
-                    y6.a_2.a(th, g_2::class.java)
+                    CrashShield.handleThrowable(th, g_2::class.java)
                 }
             }
 
@@ -102,7 +103,7 @@ class TaskRunnable(
                             writer = BufferedWriter(
                                 OutputStreamWriter(
                                     FileOutputStream(rolloutsStateFile),
-                                    jb.g_2.b
+                                    Charsets.UTF_8
                                 )
                             )
                             writer.write(joinToString)
@@ -133,14 +134,14 @@ class TaskRunnable(
                 val binaryMessenger = registrar.a
                 val codec = registrar.a()
                 // The channel name passed to the reply handler must match the one the message
-                // is sent on. The message body is the four values packed by g6.a_2.M0.
+                // is sent on. The message body is the list of the four values.
                 channel.BasicMessageChannel(
                     binaryMessenger,
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat",
                     codec,
                     null
                 ).send(
-                    g6.a_2.M0(webViewClient, webView1, request, requestError),
+                    listOf(webViewClient, webView1, request, requestError),
                     ChannelCallbackHandlerA(
                         callback,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat",

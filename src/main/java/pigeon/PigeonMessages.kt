@@ -1,4 +1,4 @@
-package g6
+package pigeon
 
 import android.util.Log
 import app.channel.ChannelError
