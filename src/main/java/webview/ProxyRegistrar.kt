@@ -8,23 +8,22 @@ import app.channel.WebChromeClientApi
 import app.channel.WebViewClientApi
 import app.channel.WebViewClientArgs
 import app.channel.WebViewClientHostApi
-import app.channel.e1_2
-import app.channel.f1_2
-import app.channel.w1_2
+import app.channel.FlutterWebViewClient
+import app.channel.WebViewClientFlutterApiImpl
 import app.plugin.PluginLifecycle
 import app.plugin.PluginLifecycle.PluginBinding
 import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /** The webview plugin: its host calls on the messenger, and the instances they share. */
-class ProxyRegistrar : f1_2(), PluginLifecycle {
+class ProxyRegistrar : PigeonApiRegistrar(), PluginLifecycle {
     val instanceManager = InstanceManager()
 
     fun sdkIsAtLeast(version: Int) = Build.VERSION.SDK_INT >= version
 
     override fun onAttachedToEngine(binding: PluginBinding) {
         val m = binding.messenger
-        a = m
+        binaryMessenger = m
         val client = WebViewClientProxyApi(this)
         val chrome = WebChromeClientProxyApi()
         fun mh(name: String, target: Any, kind: Int) =
@@ -113,10 +112,10 @@ class InstanceManager {
 
 class WebViewClientProxyApi(override val registrar: ProxyRegistrar) : WebViewClientHostApi, WebViewClientApi {
     /** The client created below SDK 24. */
-    class ClientImpl(api: WebViewClientProxyApi) : w1_2.a_2(e1_2(api.registrar))
+    class ClientImpl(api: WebViewClientProxyApi) : FlutterWebViewClient(WebViewClientFlutterApiImpl(api.registrar))
 
     /** The client created on SDK 24 and up. */
-    class CompatClientImpl(api: WebViewClientProxyApi) : w1_2.a_2(e1_2(api.registrar))
+    class CompatClientImpl(api: WebViewClientProxyApi) : FlutterWebViewClient(WebViewClientFlutterApiImpl(api.registrar))
 }
 
 class WebChromeClientProxyApi : WebChromeClientApi {

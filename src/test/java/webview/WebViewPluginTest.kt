@@ -121,7 +121,7 @@ class WebViewPluginTest {
 
   @Test fun requestErrorGoesToDart() {
     send(C.NEW_CLIENT, 1L)
-    val client = im.getInstance(1L) as w1_2.a_2
+    val client = im.getInstance(1L) as FlutterWebViewClient
     var got: List<*>? = null
     app.messenger.setMessageHandler(C.REQUEST_ERROR) { m, r -> got = m as List<*>; r(listOf<Any?>()) }
     val view = WebView(app)
@@ -131,7 +131,7 @@ class WebViewPluginTest {
       override fun getDescription() = "x"
     }
     client.onReceivedError(view, req as WebResourceRequest, error)
-    val sent = got!!.mapIndexed { i, v -> if (i == 3) (v as y4.a_2).error else v }
+    val sent = got!!.mapIndexed { i, v -> if (i == 3) (v as WebResourceErrorCompat).error else v }
     assertTrue(listOf(client, view, req, error).zip(sent).all { it.first === it.second })
 
     val results = ArrayList<Result<Unit>>()

@@ -6,7 +6,9 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.dispatch.TaskRunnable
+import webview.PigeonApiRegistrar
 import webview.ProxyRegistrar
+import webview.WebResourceErrorCompat
 
 /** The app's assets as Flutter lays them out. */
 class FlutterAssetManager(@JvmField val assetManager: AssetManager) {
@@ -31,29 +33,20 @@ interface WebViewClientFlutterApi {
     }
 }
 
-object w1_2 {
-    /** The WebViewClient the plugin creates; request errors go to Dart through [b]. */
-    open class a_2(@JvmField val b: e1_2) : WebViewClient() {
-        var returnValueForShouldOverrideUrlLoading = false
+/** The WebViewClient the plugin creates; request errors go to Dart through [flutterApi]. */
+open class FlutterWebViewClient(@JvmField val flutterApi: WebViewClientFlutterApiImpl) : WebViewClient() {
+    var returnValueForShouldOverrideUrlLoading = false
 
-        override fun shouldOverrideUrlLoading(view: WebView?, url: String?) = returnValueForShouldOverrideUrlLoading
+    override fun shouldOverrideUrlLoading(view: WebView?, url: String?) = returnValueForShouldOverrideUrlLoading
 
-        override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) =
-            TaskRunnable(this, view, request, y4.a_2(error), 2).run()
-    }
+    override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) =
+        TaskRunnable(this, view, request, WebResourceErrorCompat(error), 2).run()
 }
 
-/** The Dart side of a client: [a] is the plugin that reaches it. */
-class e1_2(@JvmField val a: se.g_2)
-
-open class f1_2 : se.g_2()
+/** The Dart side of a client: [pigeonRegistrar] is the plugin that reaches it. */
+class WebViewClientFlutterApiImpl(@JvmField val pigeonRegistrar: PigeonApiRegistrar)
 
 /** The callback of a call to Dart that wants nothing back. */
-class p_2 : (Result<Unit>) -> Unit {
+object EmptyCallback : (Result<Unit>) -> Unit {
     override fun invoke(result: Result<Unit>) {}
-
-    companion object {
-        @JvmField
-        val e = p_2()
-    }
 }

@@ -8,11 +8,12 @@ import jb.m_2
 import org.json.JSONObject
 import shield.CrashShield
 import app.channel.ChannelCallbackHandlerA
-import app.channel.e1_2
-import app.channel.f1_2
-import app.channel.p_2
-import app.channel.w1_2
+import app.channel.EmptyCallback
+import app.channel.FlutterWebViewClient
+import app.channel.WebViewClientFlutterApiImpl
 import t6.c0_2
+import webview.PigeonApiRegistrar
+import webview.WebResourceErrorCompat
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileOutputStream
@@ -124,15 +125,15 @@ class TaskRunnable(
 
             // Forwards a request error to the Dart side
             else -> {
-                val webViewClient: w1_2.a_2 = arg1 as w1_2.a_2
-                val webView1: WebView = arg2 as WebView
+                val webViewClient: FlutterWebViewClient = arg1 as FlutterWebViewClient
+                val webView: WebView = arg2 as WebView
                 val request: WebResourceRequest = arg3 as WebResourceRequest
-                val requestError: y4.a_2 = arg4 as y4.a_2
-                val flutterApi: e1_2 = webViewClient.b
-                val callback: p_2 = p_2.e
-                val registrar: se.g_2 = flutterApi.a as f1_2
-                val binaryMessenger = registrar.a
-                val codec = registrar.a()
+                val requestError: WebResourceErrorCompat = arg4 as WebResourceErrorCompat
+                val flutterApi: WebViewClientFlutterApiImpl = webViewClient.flutterApi
+                val callback: EmptyCallback = EmptyCallback
+                val registrar: PigeonApiRegistrar = flutterApi.pigeonRegistrar
+                val binaryMessenger = registrar.binaryMessenger
+                val codec = registrar.codec
                 // The channel name passed to the reply handler must match the one the message
                 // is sent on. The message body is the list of the four values.
                 channel.BasicMessageChannel(
@@ -141,7 +142,7 @@ class TaskRunnable(
                     codec,
                     null
                 ).send(
-                    listOf(webViewClient, webView1, request, requestError),
+                    listOf(webViewClient, webView, request, requestError),
                     ChannelCallbackHandlerA(
                         callback,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat",

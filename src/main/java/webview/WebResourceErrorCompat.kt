@@ -1,6 +1,6 @@
-package y4
+package webview
 
 import android.webkit.WebResourceError
 
 /** A web resource error, as sent to Dart. */
-class a_2(@JvmField val error: WebResourceError)
+class WebResourceErrorCompat(@JvmField val error: WebResourceError)
