@@ -1,6 +1,6 @@
 package ml
 
-import e6.r_2
+import apps.AppContext
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
@@ -40,7 +40,7 @@ class Model(weights: HashMap<String, Tensor>) {
 object ModelFiles {
     /** The directory under the app's files dir where rule files are kept. */
     @JvmStatic
-    fun getModelDirectory(): File? = File(r_2.a().filesDir, "models").takeIf { it.isDirectory || it.mkdirs() }
+    fun getModelDirectory(): File? = File(AppContext.get().filesDir, "models").takeIf { it.isDirectory || it.mkdirs() }
 }
 
 /** The loaded tasks by use case, each with its model and rule file once attached. */

@@ -1,11 +1,11 @@
 package persistence
 
 import android.content.Context
-import e6.r_2
+import apps.AppContext
 
 /** Named records kept in the app's shared preferences. */
 object Records {
-    private fun prefs() = r_2.a().getSharedPreferences("records", Context.MODE_PRIVATE)
+    private fun prefs() = AppContext.get().getSharedPreferences("records", Context.MODE_PRIVATE)
 
     @JvmStatic
     fun write(name: String, value: String) {

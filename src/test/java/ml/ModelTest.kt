@@ -1,8 +1,8 @@
 package ml
 
 import app.dispatch.TaskRunnable
-import app.dispatch.b_2
-import app.dispatch.g_2
+import app.dispatch.AppEventLogger
+import app.dispatch.PredictionHistory
 import bridge.ChannelMessageHandler
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -19,10 +19,10 @@ import shield.CrashShield
 
 @RunWith(RobolectricTestRunner::class)
 class ModelTest {
-    private val task = o6.c_2.a_2.MTML_APP_EVENT_PREDICTION.name
+    private val task = ModelManager.Task.MTML_APP_EVENT_PREDICTION.name
 
     @Before fun setUp() {
-        e6.r_2.context = RuntimeEnvironment.getApplication()
+        apps.AppContext.context = RuntimeEnvironment.getApplication()
         ModelRegistry.tasks.clear()
     }
 
@@ -64,14 +64,14 @@ class ModelTest {
     @Test fun clickedViewGetsLabelFromModel() {
         val view = JSONObject().put("text", "Buy now").put("childviews", JSONArray().put(JSONObject().put("text", "Pay")))
         val plain = JSONObject().put("childviews", JSONArray().put(JSONObject()).put(JSONObject()))
-        TaskRunnable(view, "Buy now", g_2("Cart"), "p0").run()
-        assertNull(b_2.labels["p0"])
+        TaskRunnable(view, "Buy now", AppEventLogger("Cart"), "p0").run()
+        assertNull(PredictionHistory.labels["p0"])
         File(ModelFiles.getModelDirectory(), "${task}_1_rule").writeText("other\npurchase")
         load(ModelRegistry.Task(task, 1, null))
-        TaskRunnable(view, "Buy now", g_2("Cart"), "p1").run()
-        TaskRunnable(plain, "", g_2("Cart"), "p2").run()
-        assertEquals("purchase", b_2.labels["p1"])
-        assertEquals("other", b_2.labels["p2"])
-        assertEquals(listOf("purchase" to "Buy now"), g_2.e.logged.toList())
+        TaskRunnable(view, "Buy now", AppEventLogger("Cart"), "p1").run()
+        TaskRunnable(plain, "", AppEventLogger("Cart"), "p2").run()
+        assertEquals("purchase", PredictionHistory.labels["p1"])
+        assertEquals("other", PredictionHistory.labels["p2"])
+        assertEquals(listOf("purchase" to "Buy now"), AppEventLogger.events.logged.toList())
     }
 }

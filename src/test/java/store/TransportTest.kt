@@ -38,7 +38,7 @@ class TransportTest {
     }
 
     @Test fun settingRecordNeedsSuccessAndBothParts() {
-        e6.r_2.context = RuntimeEnvironment.getApplication()
+        apps.AppContext.context = RuntimeEnvironment.getApplication()
         MessageHandler("""{"name":"a","primary":"p","secondary":"s"}""", 0).onComplete(true)
         MessageHandler("""{"name":"b","primary":"p"}""", 0).onComplete(true)
         MessageHandler("""{"name":"c","primary":"p","secondary":"s"}""", 0).onComplete(false)

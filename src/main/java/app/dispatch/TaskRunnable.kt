@@ -3,15 +3,17 @@ package app.dispatch
 import android.util.Log
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import e6.r_2
+import apps.AppContext
+import apps.AppLabel
 import jb.m_2
+import ml.FeatureExtractor
+import ml.ModelManager
 import org.json.JSONObject
 import shield.CrashShield
 import app.channel.ChannelCallbackHandlerA
 import app.channel.EmptyCallback
 import app.channel.FlutterWebViewClient
 import app.channel.WebViewClientFlutterApiImpl
-import t6.c0_2
 import webview.PigeonApiRegistrar
 import webview.WebResourceErrorCompat
 import java.io.BufferedWriter
@@ -36,7 +38,7 @@ class TaskRunnable(
      * pathID goes into arg3 and logger into arg4, which is the order branch 0 reads them in. kind
      * is always 0 here.
      */
-    constructor(viewData: JSONObject, buttonText: String, logger: g_2, pathID: String) :
+    constructor(viewData: JSONObject, buttonText: String, logger: AppEventLogger, pathID: String) :
             this(viewData, buttonText, pathID, logger, 0)
 
     override fun run() {
@@ -45,36 +47,36 @@ class TaskRunnable(
             0 -> {
                 val viewData: JSONObject = arg1 as JSONObject
                 val buttonText: String = arg2 as String
-                val logger: g_2 = arg4 as g_2
+                val logger: AppEventLogger = arg4 as AppEventLogger
                 val pathID: String = arg3 as String
-                if (CrashShield.isObjectCrashing(g_2::class.java)) return
+                if (CrashShield.isObjectCrashing(AppEventLogger::class.java)) return
                 try {
                     // The inner catch swallows every Exception from prediction. Only non-Exception
                     // Throwables reach the outer handler.
                     try {
-                        val appName: String = c0_2.n(r_2.a())!!.lowercase(Locale.getDefault())
-                        val dense: FloatArray? = r6.a_2.c(viewData, appName)
-                        val textFeature: String = r6.a_2.e(buttonText, logger.d, appName)
+                        val appName: String = AppLabel.getAppName(AppContext.get())!!.lowercase(Locale.getDefault())
+                        val dense: FloatArray? = FeatureExtractor.getDenseFeatures(viewData, appName)
+                        val textFeature: String = FeatureExtractor.getTextFeature(buttonText, logger.activityName, appName)
                         if (dense != null) {
                             // A null prediction ends the run without recording anything. Otherwise
                             // only the first label is used.
-                            val predictedResults: Array<String> = o6.c_2.f(
-                                o6.c_2.a_2.MTML_APP_EVENT_PREDICTION,
+                            val predictedResults: Array<String> = ModelManager.predict(
+                                ModelManager.Task.MTML_APP_EVENT_PREDICTION,
                                 arrayOf(dense),
                                 arrayOf(textFeature)
                             ) ?: return
                             val result: String = predictedResults[0]
-                            b_2.a(pathID, result)
+                            PredictionHistory.addPrediction(pathID, result)
                             // Every label, "other" included, is recorded for the path. Only labels
-                            // other than "other" reach g_2.e.c.
+                            // other than "other" reach AppEventLogger.events.
                             if (result != "other") {
-                                g_2.e.c(result, buttonText, dense)
+                                AppEventLogger.events.logPredictedEvent(result, buttonText, dense)
                             }
                         }
                     } catch (unused: Exception) {
                     }
                 } catch (th: Throwable) {
-                    CrashShield.handleThrowable(th, g_2::class.java)
+                    CrashShield.handleThrowable(th, AppEventLogger::class.java)
                 }
             }
 

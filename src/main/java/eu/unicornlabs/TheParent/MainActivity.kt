@@ -6,8 +6,8 @@ import android.os.Bundle
 import app.paywall.PaywallMethodHandler
 import app.plugin.PluginLifecycle
 import bd.JsonConverter
+import apps.AppContext
 import core.CorePlugin
-import e6.r_2
 import channel.MethodChannel
 import info.InfoApi
 import messaging.PigeonChannel
@@ -36,7 +36,7 @@ class MainActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        r_2.context = applicationContext
+        AppContext.context = applicationContext
         messenger = PigeonChannel()
         binding = PluginLifecycle.PluginBinding(this, messenger, SurfaceRegistry(), object : PluginLifecycle.PluginComponent {})
         plugins.forEach { it.onAttachedToEngine(binding) }

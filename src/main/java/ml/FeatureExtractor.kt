@@ -1,15 +1,15 @@
-package r6
+package ml
 
 import org.json.JSONObject
 
 /** Features of a clicked view for the app-event model. */
-object a_2 {
+object FeatureExtractor {
     /**
      * Dense features of a view tree (`text`, `childviews` per node): node count, depth, text
      * length, and nodes whose text names the app. Null for empty view data.
      */
     @JvmStatic
-    fun c(viewData: JSONObject, appName: String): FloatArray? {
+    fun getDenseFeatures(viewData: JSONObject, appName: String): FloatArray? {
         if (viewData.length() == 0) return null
         val f = FloatArray(4)
         fun walk(view: JSONObject, depth: Int) {
@@ -27,6 +27,6 @@ object a_2 {
 
     /** The text feature: button text, screen and app. */
     @JvmStatic
-    fun e(buttonText: String, activityName: String, appName: String): String =
+    fun getTextFeature(buttonText: String, activityName: String, appName: String): String =
         "$buttonText | $activityName, $appName".lowercase()
 }

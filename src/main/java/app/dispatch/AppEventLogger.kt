@@ -3,13 +3,13 @@ package app.dispatch
 import android.util.Log
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The app-event logger of one screen; [d] is the activity name. */
-class g_2(@JvmField val d: String) {
+/** The app-event logger of one screen, named by its activity. */
+class AppEventLogger(@JvmField val activityName: String) {
     /** The predicted app events, with the button text they were predicted for. */
     class Events {
         val logged = CopyOnWriteArrayList<Pair<String, String>>()
 
-        fun c(event: String, buttonText: String, dense: FloatArray) {
+        fun logPredictedEvent(event: String, buttonText: String, dense: FloatArray) {
             logged += event to buttonText
             Log.d("AppEvents", "Predicted $event for '$buttonText' from ${dense.size} features")
         }
@@ -17,6 +17,6 @@ class g_2(@JvmField val d: String) {
 
     companion object {
         @JvmField
-        val e = Events()
+        val events = Events()
     }
 }

@@ -1,12 +1,12 @@
-package e6
+package apps
 
 import android.content.Context
 
 /** Holds the application context, set once at start. */
-object r_2 {
+object AppContext {
     @JvmStatic
     lateinit var context: Context
 
     @JvmStatic
-    fun a(): Context = context
+    fun get(): Context = context
 }
