@@ -7,9 +7,6 @@ import db.Reporter
 import inject.Provider
 import java.io.File
 import java.nio.file.Files
-import jb.SessionFiles
-import jb.g_2
-import jb.m_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,7 +32,7 @@ class ReportingTest {
     @Test
     fun sessionMetadataIsWritten() {
         val dir = Files.createTempDirectory("sessions").toFile()
-        val metadata = m_2(g_2(SessionFiles(dir))).apply { userId = "u1" }
+        val metadata = UserMetadata(MetaDataStore(SessionFiles(dir))).apply { userId = "u1" }
         TaskRunnable(metadata, "s1", mapOf("k" to "v"), listOf(mapOf("rolloutId" to "r1")), 1).run()
         assertEquals("""{"userId":"u1"}""", File(dir, "s1/user-data").readText())
         assertEquals("""{"k":"v"}""", File(dir, "s1/keys").readText())

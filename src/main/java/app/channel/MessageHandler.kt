@@ -14,7 +14,7 @@ import request.MediaRequest
 import contract.PickMedia as VisualMediaContract
 import pigeon.PigeonMessages
 import channel.PigeonMessageChannel
-import hb.AppFlagRunnable
+import apps.AppFlagRunnable
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import java.io.IOException
 import k4.StateObserver

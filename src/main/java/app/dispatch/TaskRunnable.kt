@@ -5,8 +5,10 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import apps.AppContext
 import apps.AppLabel
-import jb.m_2
 import ml.FeatureExtractor
+import reporting.CommonUtils
+import reporting.MetaDataStore
+import reporting.UserMetadata
 import ml.ModelManager
 import org.json.JSONObject
 import shield.CrashShield
@@ -82,44 +84,43 @@ class TaskRunnable(
 
             // Persists the rollouts state of a session
             1 -> {
-                val rolloutsListeners: m_2 = arg1 as m_2
+                val userMetadata: UserMetadata = arg1 as UserMetadata
                 val sessionId: String = arg2 as String
                 val rolloutsState: Map<*, *> = arg3 as Map<*, *>
                 val mapsToPersist: List<*> = arg4 as List<*>
-                if (rolloutsListeners.a() != null) {
-                    rolloutsListeners.a.i(sessionId, rolloutsListeners.a())
+                if (userMetadata.userId != null) {
+                    userMetadata.metaDataStore.writeUserData(sessionId, userMetadata.userId)
                 }
                 if (!rolloutsState.isEmpty()) {
-                    rolloutsListeners.a.h(sessionId, rolloutsState, false)
+                    userMetadata.metaDataStore.writeKeyData(sessionId, rolloutsState, false)
                 }
                 // The rollouts-state file is opened and written only when there are maps to
                 // persist.
                 if (!mapsToPersist.isEmpty()) {
                     val rolloutsStateFile: File =
-                        rolloutsListeners.a.a.g(sessionId, "rollouts-state")
+                        userMetadata.metaDataStore.fileStore.getSessionFile(sessionId, "rollouts-state")
                     if (mapsToPersist.isEmpty()) {
-                        jb.g_2.g(rolloutsStateFile, "Rollout state is empty for session: " + sessionId)
+                        MetaDataStore.safeDeleteRolloutsStateFile(rolloutsStateFile, "Rollout state is empty for session: " + sessionId)
                     } else {
                         var writer: BufferedWriter? = null
                         try {
-                            val joinToString = jb.g_2.e(mapsToPersist)
+                            val serialized = MetaDataStore.serializeRollouts(mapsToPersist)
                             writer = BufferedWriter(
                                 OutputStreamWriter(
                                     FileOutputStream(rolloutsStateFile),
                                     Charsets.UTF_8
                                 )
                             )
-                            writer.write(joinToString)
+                            writer.write(serialized)
                             writer.flush()
                         } catch (e: Exception) {
                             Log.w("FirebaseCrashlytics", "Error serializing rollouts state.", e)
-                            // On any serialization or write failure, the file is handed to
-                            // jb.g_2.f.
-                            jb.g_2.f(rolloutsStateFile)
+                            // On any serialization or write failure, the file is deleted.
+                            MetaDataStore.safeDeleteRolloutsStateFile(rolloutsStateFile)
                         } finally {
                             // This runs on success and on failure. writer is still null if
-                            // jb.g_2.e threw before the file was opened.
-                            hb.g_2.b(writer, "Failed to close rollouts state file.")
+                            // serializeRollouts threw before the file was opened.
+                            CommonUtils.closeOrLog(writer, "Failed to close rollouts state file.")
                         }
                     }
                 }
