@@ -8,4 +8,8 @@ object SyncGuard {
 
     /** The same critical-section work under its other name. */
     fun interface GuardedWork : CriticalSection
+
+    interface CriticalBlock {
+        fun execute(): Any?
+    }
 }

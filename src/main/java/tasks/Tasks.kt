@@ -38,6 +38,11 @@ class PendingTask {
     }
 }
 
+object Tasks {
+    /** A task already completed with [result]. */
+    fun forResult(result: Any?): PendingTask = CompletionSource<Any?>().apply { setResult(result) }.task
+}
+
 /** Completes its [task] with a result or an exception. */
 class CompletionSource<T> {
     val task = PendingTask()

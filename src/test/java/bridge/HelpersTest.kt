@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper
 import platform.Receiver
 import tasks.*
 import translation.AccessibilityBridge
-import v4.Outcome
+import listeners.Outcome
 import work.Worker
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,8 +115,8 @@ class HelpersTest {
   }
   @Test
   fun taskPlumbing() {
-    assertEquals(42, MH(s7.ResultSupplier { 42 }, 0).execute())
-    val task = MH(Runnable { log.add("ran") }, 0).then(null) as PendingTask
+    assertEquals(42, MH(compat.ResultSupplier { 42 }, 0).execute())
+    val task = MH(Runnable { log.add("ran") }, 0).then(PendingTask()) as PendingTask
     assertTrue(task.isComplete)
     val latch = CountDownLatch(1)
     CompletionSource<Any?>().apply { task.continueWith(ChannelMessageHandler(latch, 0)) }.setResult(1)

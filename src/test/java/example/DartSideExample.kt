@@ -2,7 +2,7 @@ package example
 
 import android.webkit.CookieManager
 import app.bridge.JsonMessages
-import bd.JsonConverter
+import json.JsonConverter
 import eu.unicornlabs.TheParent.MainActivity.Companion.PAYWALL_CHANNEL
 import channel.MethodCall
 import org.junit.Test

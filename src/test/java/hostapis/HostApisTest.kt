@@ -3,7 +3,7 @@ package hostapis
 import app.bridge.JsonMessages.ConvertRequest
 import billing.BillingMessages.BillingResultMessage as Msg
 import billing.BillingMessages.ResultCallback
-import bd.JsonConverter.Companion.CONVERT
+import json.JsonConverter.Companion.CONVERT
 import com.android.billingclient.api.a_2
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -29,7 +29,7 @@ class HostApisTest {
     fun hostCallsAnswerTheirResult() {
         assertEquals("""{"a":1,"b":[true]}""", result(CONVERT, ConvertRequest(mapOf("a" to 1, "b" to listOf(true)))))
         result(prefs.PrefsPlugin.SET_INT, "n", 7)
-        assertEquals(7L, result(re.LookupPlugin.LOOKUP, "n"))
+        assertEquals(7L, result(lookup.LookupPlugin.LOOKUP, "n"))
         assertEquals(null, result(UPDATE, "email", mapOf("in" to true)))
         assertEquals(mapOf("in" to true), result(UPDATE, "email", mapOf("in" to false)))
         assertEquals(35L, (result(platform.PlatformApi.FETCH) as Map<*, *>)["sdkInt"])

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.*
-import z3.d_2
+import prefs.Preferences
 
 @RunWith(RobolectricTestRunner::class)
 class PrefsTest {
@@ -32,9 +32,9 @@ class PrefsTest {
 
     @Test
     fun keySetFlowEmitsTheKeysOfEachValue() = runBlocking {
-        val a = d_2.a_2<Int>("a")
-        val b = d_2.a_2<String>("b")
-        val flow = KeySetFlow(flowOf(d_2(mapOf(a to 1)), d_2(mapOf(a to 2, b to "x"))))
+        val a = Preferences.Key<Int>("a")
+        val b = Preferences.Key<String>("b")
+        val flow = KeySetFlow(flowOf(Preferences(mapOf(a to 1)), Preferences(mapOf(a to 2, b to "x"))))
         assertEquals(listOf(setOf(a), setOf(a, b)), flow.toList())
     }
 }

@@ -1,14 +1,14 @@
 package app.channel
 
-import a3.ActivityPermissions
+import permissions.ActivityPermissions
 import app.bridge.JsonMessages
 import android.content.Intent
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.HttpAuthHandler
-import b3.ContextPermissions
-import bd.JsonConverter
-import c3.TaskRunnable
+import permissions.ContextPermissions
+import json.JsonConverter
+import core.TaskRunnable
 import com.android.billingclient.api.a_2
 import request.MediaRequest
 import contract.PickMedia as VisualMediaContract
@@ -17,7 +17,7 @@ import channel.PigeonMessageChannel
 import apps.AppFlagRunnable
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import java.io.IOException
-import k4.StateObserver
+import lifecycle.StateObserver
 import core.CoreMessages
 import core.CorePlugin
 import picker.CameraPermissions
@@ -27,19 +27,19 @@ import picker.PickerMessages
 import picker.PickerPlugin
 import billing.BillingMessages
 import billing.BillingTranslator
-import re.LookupMessages
-import re.LookupPlugin
+import lookup.LookupMessages
+import lookup.LookupPlugin
 import ru.cloudpayments.sdk.ui.dialogs.base.BaseVMDialogFragment
 import ru.cloudpayments.sdk.viewmodel.BaseViewState
-import s7.ResultSupplier
+import compat.ResultSupplier
 import webview.ProxyRegistrar
 import webview.WebChromeClientProxyApi
 import webview.InstanceManager as WebViewClientDelegate
 import webview.WebViewClientProxyApi as WebViewClientProxy
-import t7.SyncGuard
-import z8.PendingTask
-import z8.TaskContinuation
-import z8.TaskUtils
+import sync.SyncGuard
+import tasks.PendingTask
+import tasks.TaskContinuation
+import tasks.Tasks
 
 /**
  * Shared callback implementation; [kind] selects which behaviour applies to [target].
@@ -47,7 +47,7 @@ import z8.TaskUtils
 class MessageHandler(
     @JvmField val target: Any?,
     @JvmField val kind: Int,
-) : DoubleOperator, SyncGuard.CriticalBlock, TaskContinuation<Any?, Any?>, PigeonMessageChannel.Handler,
+) : DoubleOperator, SyncGuard.CriticalBlock, TaskContinuation, PigeonMessageChannel.Handler,
     LookupPlugin.ValueListener, StateObserver {
 
     /**
@@ -371,11 +371,11 @@ class MessageHandler(
         return (target as ResultSupplier).get()
     }
 
-    override fun then(task: PendingTask<Any?>?): Any? {
+    override fun then(task: PendingTask): Any? {
         (target as Runnable).run()
         // The runnable runs synchronously before returning. The returned task is already completed
         // with null, so a chained step never waits.
-        return TaskUtils.completed(null)
+        return Tasks.forResult(null)
     }
 
 }

@@ -44,7 +44,7 @@ import tasks.CompletionSource;
 
 import translation.AccessibilityBridge;
 
-import v4.Outcome;
+import listeners.Outcome;
 
 import work.Worker;
 

@@ -1,7 +1,7 @@
 // Stand-in for the payment SDK's view state and view model (not served by any registry here).
 package ru.cloudpayments.sdk.viewmodel
 
-import k4.StateObserver
+import lifecycle.StateObserver
 
 abstract class BaseViewState
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.paywall.PaywallMethodHandler
 import app.plugin.PluginLifecycle
-import bd.JsonConverter
+import json.JsonConverter
 import apps.AppContext
 import core.CorePlugin
 import channel.MethodChannel
@@ -15,7 +15,7 @@ import metrica.ReporterApiImpl
 import picker.PickerPlugin
 import platform.PlatformApi
 import prefs.PrefsPlugin
-import re.LookupPlugin
+import lookup.LookupPlugin
 import rendering.SurfaceRegistry
 import reporting.ReportingPlugin
 import status.StatusPlugin

@@ -1,6 +1,6 @@
 package eu.unicornlabs.TheParent
 
-import bd.JsonConverter
+import json.JsonConverter
 import core.CorePlugin
 import info.InfoApi
 import metrica.ReporterApiImpl
@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import picker.PickerPlugin
 import platform.PlatformApi
 import prefs.PrefsPlugin
-import re.LookupPlugin
+import lookup.LookupPlugin
 import reporting.ReportingPlugin
 import status.StatusPlugin
 import storage.StorageApi

@@ -1,4 +1,4 @@
-package s7
+package compat
 
 fun interface ResultSupplier {
     fun get(): Any?

@@ -1,4 +1,4 @@
-package re
+package lookup
 
 import android.content.Context
 import android.content.SharedPreferences

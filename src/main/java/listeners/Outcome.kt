@@ -1,4 +1,4 @@
-package v4
+package listeners
 
 import app.dispatch.SwitchRunnable
 import java.util.concurrent.Executor

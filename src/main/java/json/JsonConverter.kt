@@ -1,4 +1,4 @@
-package bd
+package json
 
 import app.bridge.JsonMessages
 import app.channel.MessageHandler

@@ -1,4 +1,4 @@
-package k4
+package lifecycle
 
 /** Gets each new value of an observed state. */
 interface StateObserver {

@@ -1,4 +1,4 @@
-package c3
+package core
 
 import app.dispatch.SwitchRunnable
 import apps.AppInstance

@@ -1,4 +1,4 @@
-package a3
+package permissions
 
 import android.app.Activity
 

@@ -1,7 +1,0 @@
-package t7
-
-class SyncGuard {
-    interface CriticalBlock {
-        fun execute(): Any?
-    }
-}
