@@ -1,6 +1,6 @@
 package billing
 
-import com.android.billingclient.api.a_2
+import com.android.billingclient.api.BillingResult
 
 /** The billing plugin's messages to Dart. */
 object BillingMessages {
@@ -14,5 +14,5 @@ object BillingMessages {
 object BillingTranslator {
     /** The billing result as the message Dart receives. */
     @JvmStatic
-    fun fromBillingResult(result: a_2) = BillingMessages.BillingResultMessage(result.responseCode.toLong(), result.debugMessage)
+    fun fromBillingResult(result: BillingResult) = BillingMessages.BillingResultMessage(result.responseCode.toLong(), result.debugMessage)
 }

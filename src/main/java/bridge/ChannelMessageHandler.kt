@@ -244,7 +244,7 @@ class ChannelMessageHandler(
         }
     }
 
-    fun sendBillingResult(completion: com.android.billingclient.api.a_2) {
+    fun sendBillingResult(completion: com.android.billingclient.api.BillingResult) {
         val api = target as BillingMessages.ResultCallback
         api.success(BillingTranslator.fromBillingResult(completion))
     }

@@ -103,7 +103,7 @@ class MessageHandler(val target: Any, val kind: Int) :
   EventListener.Factory,
   NodeVisitor {
 
-  fun sendResult(result: com.android.billingclient.api.a_2) {
+  fun sendResult(result: com.android.billingclient.api.BillingResult) {
     (target as BillingMessages.ResultCallback).success(BillingTranslator.fromBillingResult(result))
   }
 

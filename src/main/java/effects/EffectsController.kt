@@ -19,7 +19,23 @@ class EffectsController {
         fun getView(): View?
     }
 
-    enum class State { VISIBLE, GONE, INVISIBLE, REMOVED }
+    enum class State {
+        VISIBLE, GONE, INVISIBLE, REMOVED;
+
+        /** Gives [view] this state in [container]: removed from its parent, or added and shown or hidden. */
+        fun applyState(view: View, container: ViewGroup) {
+            if (this == REMOVED) {
+                (view.parent as ViewGroup?)?.removeView(view)
+                return
+            }
+            if (this == VISIBLE && view.parent == null) container.addView(view)
+            view.visibility = when (this) {
+                VISIBLE -> View.VISIBLE
+                GONE -> View.GONE
+                else -> View.INVISIBLE
+            }
+        }
+    }
 
     open class Operation(@JvmField val fragment: Fragment, @JvmField val finalState: State) {
         val completionListeners = ArrayList<Runnable>()

@@ -4,7 +4,7 @@ import app.bridge.JsonMessages.ConvertRequest
 import billing.BillingMessages.BillingResultMessage as Msg
 import billing.BillingMessages.ResultCallback
 import json.JsonConverter.Companion.CONVERT
-import com.android.billingclient.api.a_2
+import com.android.billingclient.api.BillingResult
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -48,9 +48,9 @@ class HostApisTest {
         val callback = object : ResultCallback {
             override fun success(message: Msg) { got += message }
         }
-        MH(callback, 0).onBillingResult(a_2(1, "c"))
-        CMH(callback, 0).sendBillingResult(a_2(7, "o"))
-        BMH(callback, 0).sendResult(a_2(0, ""))
+        MH(callback, 0).onBillingResult(BillingResult(1, "c"))
+        CMH(callback, 0).sendBillingResult(BillingResult(7, "o"))
+        BMH(callback, 0).sendResult(BillingResult(0, ""))
         assertEquals(listOf(Msg(1, "c"), Msg(7, "o"), Msg(0, "")), got)
     }
 }

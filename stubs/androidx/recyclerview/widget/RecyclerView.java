@@ -1,4 +1,4 @@
-// Stand-in for the RecyclerView widget; A() is the R8 name of its exception label, found in no published artifact.
+// Stand-in for the RecyclerView widget (not served by any registry here): its exception label.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -10,5 +10,5 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {}
 
-    public String A() { return " " + super.toString(); }
+    public String exceptionLabel() { return " " + super.toString(); }
 }

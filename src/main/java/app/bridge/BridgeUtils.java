@@ -22,7 +22,7 @@ public final class BridgeUtils {
    * Returns the whole builder contents, including anything appended before this call.
    */
   public static String appendViewName(RecyclerView view, StringBuilder sb){
-    sb.append(view.A());
+    sb.append(view.exceptionLabel());
     return sb.toString();
   }
 

@@ -9,7 +9,7 @@ import android.webkit.HttpAuthHandler
 import permissions.ContextPermissions
 import json.JsonConverter
 import core.TaskRunnable
-import com.android.billingclient.api.a_2
+import com.android.billingclient.api.BillingResult
 import request.MediaRequest
 import contract.PickMedia as VisualMediaContract
 import pigeon.PigeonMessages
@@ -357,10 +357,10 @@ class MessageHandler(
      * This ignores kind. Target must always be a BaseVMDialogFragment and value a BaseViewState.
      */
     override fun onChanged(value: Any?) {
-        BaseVMDialogFragment.e(target as BaseVMDialogFragment<*, *>, value as BaseViewState)
+        BaseVMDialogFragment.render(target as BaseVMDialogFragment<*, *>, value as BaseViewState)
     }
 
-    fun onBillingResult(billingResult: a_2) {
+    fun onBillingResult(billingResult: BillingResult) {
         (target as BillingMessages.ResultCallback).success(BillingTranslator.fromBillingResult(billingResult))
     }
 

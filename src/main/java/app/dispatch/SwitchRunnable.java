@@ -111,7 +111,7 @@ public final class SwitchRunnable implements Runnable
                     EffectsController.Operation operation = entry.operation;
                     View view = operation.fragment.getView();
                     if (view != null) {
-                        android.support.v4.media.a_2.a(operation.finalState, view, container);
+                        operation.finalState.applyState(view, container);
                     }
                 }
                 break;
@@ -156,8 +156,6 @@ public final class SwitchRunnable implements Runnable
             case 5: {
                 JobInfoSchedulerService service = (JobInfoSchedulerService) this.target;
                 JobParameters parameters = (JobParameters) this.payload;
-                int ignored = JobInfoSchedulerService.a;
-
                 // Passing false tells JobScheduler the work is finished and must not be
                 // rescheduled.
                 service.jobFinished(parameters, false);
@@ -244,7 +242,7 @@ public final class SwitchRunnable implements Runnable
             case 13: {
                 AppInstance app = (AppInstance) this.target;
                 CompletionSource completion = (CompletionSource) this.payload;
-                FlutterFirebasePluginRegistry.a(app, completion);
+                FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(app, completion);
                 break;
             }
             case 14: {

@@ -14,7 +14,7 @@ public final class FlutterFirebasePluginRegistry {
     }
 
     /** Completes {@code source} with the constants of every registered plugin for {@code app}, by channel name. */
-    public static void a(AppInstance app, CompletionSource<Object> source) {
+    public static void getPluginConstantsForFirebaseApp(AppInstance app, CompletionSource<Object> source) {
         Map<String, Object> constants = new HashMap<>();
         try {
             synchronized (FlutterFirebasePluginRegistry.class) {

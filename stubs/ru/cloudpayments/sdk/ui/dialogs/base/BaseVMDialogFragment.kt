@@ -11,13 +11,13 @@ abstract class BaseVMDialogFragment<VS : BaseViewState, VM : BaseViewModel<VS>> 
 
     abstract fun render(state: VS)
 
-    /** Each state reaches [render] through the app's observer, [MessageHandler.onChanged], and [e]. */
+    /** Each state reaches [render] through the app's observer, [MessageHandler.onChanged], and the companion's [render]. */
     open fun show() = viewModel.observe(MessageHandler(this, 0))
 
     companion object {
         @JvmStatic
         @Suppress("UNCHECKED_CAST")
-        fun e(fragment: BaseVMDialogFragment<*, *>, state: BaseViewState) =
+        fun render(fragment: BaseVMDialogFragment<*, *>, state: BaseViewState) =
             (fragment as BaseVMDialogFragment<BaseViewState, *>).render(state)
     }
 }

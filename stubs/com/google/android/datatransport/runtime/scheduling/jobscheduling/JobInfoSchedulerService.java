@@ -9,8 +9,6 @@ import android.os.Looper;
 import app.dispatch.SwitchRunnable;
 
 public class JobInfoSchedulerService extends JobService {
-    public static int a;
-
     /** Nothing is queued here, so the job is reported finished once the start returns. */
     @Override
     public boolean onStartJob(JobParameters params) {
