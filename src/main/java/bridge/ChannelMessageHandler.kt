@@ -3,6 +3,7 @@ package bridge
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.ColorSpace
+import android.os.Build
 import android.util.Log
 import android.view.View
 import android.view.ViewConfiguration
@@ -282,9 +283,8 @@ class ChannelMessageHandler(
 
     override fun handle(provider: ValueProvider) {
         (provider.get() as RolloutsInterop).registerSubscriber()
-        // Level 3 is Log.DEBUG. The message is written only when debug logging is enabled for this
-        // tag.
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        // The message is written only when debug logging is enabled for this tag.
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Registering RemoteConfig Rollouts subscriber", null)
         }
     }
@@ -501,7 +501,7 @@ class ChannelMessageHandler(
                 if (client is WebViewClientProxyApi.ClientImpl) {
                     client.returnValueForShouldOverrideUrlLoading = returnValue
                 } else {
-                    if (!(handler.registrar as ProxyRegistrar).sdkIsAtLeast(24)
+                    if (!(handler.registrar as ProxyRegistrar).sdkIsAtLeast(Build.VERSION_CODES.N)
                         || client !is WebViewClientProxyApi.CompatClientImpl) {
                         throw IllegalStateException(
                             "This WebViewClient doesn't support setting the returnValueForShouldOverrideUrlLoading.")

@@ -117,9 +117,8 @@ class MessageHandler(val target: Any, val kind: Int) :
 
       else -> {
         val params      = target as CurveParams
-        val input       = x
         val slope       = params.b
-        val value       = input
+        val value       = x
         val offset      = params.c
         val threshold   = params.e
         val linearSlope = params.d

@@ -16,7 +16,7 @@ import pigeon.PigeonMessages
 import java.io.File
 import kotlin.math.roundToInt
 
-/** The image picker: picks videos (MH 7) and images and videos (CMH 9) through the activity it is attached to. */
+/** The image picker: picks videos, or images and videos, through the activity it is attached to. */
 class PickerPlugin : PickerMessages.PickerApi, PluginLifecycle {
     private var delegate: PickerDelegate? = null
 

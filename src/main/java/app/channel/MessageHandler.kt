@@ -2,7 +2,10 @@ package app.channel
 
 import permissions.ActivityPermissions
 import app.bridge.JsonMessages
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.HttpAuthHandler
@@ -224,10 +227,9 @@ class MessageHandler(
                     val output = mediaArg!!.camera
                     if (output != null) {
                         val ordinal = output.ordinal
-                        val i = 2
                         // Set only when a camera value was given: ordinal 1 stores 2, every other
                         // ordinal stores 1.
-                        p.cameraDevice = (if (ordinal == 1) i else 1)
+                        p.cameraDevice = (if (ordinal == 1) 2 else 1)
                     }
                     // allowMultiple is rejected before the media type is looked at.
                     if (generalOptionsArg!!.allowMultiple) {
@@ -251,7 +253,7 @@ class MessageHandler(
                                     request.mediaType = VisualMediaContract.VideoMediaType.INSTANCE
                                     intent = contract.createIntent(p.activity, request)
                                 } else {
-                                    intent = Intent("android.intent.action.GET_CONTENT")
+                                    intent = Intent(Intent.ACTION_GET_CONTENT)
                                     intent.type = "video/*"
                                 }
                                 // Android passes this request code back with the activity result,
@@ -266,17 +268,15 @@ class MessageHandler(
                             p.finishWithAlreadyActiveError(result)
                             return
                         }
-                        val pigeonVar_activity = p.permissionManager
+                        val permissionManager = p.permissionManager
                         // When isDeclared is false, no permission check happens and capture
                         // proceeds directly.
-                        if ((pigeonVar_activity != null) && CameraPermissions.isDeclared((p.permissionManager as PickerDelegate.ActivityPermissionManager).activity)) {
+                        if (CameraPermissions.isDeclared(permissionManager.activity)) {
                             // Request the camera permission when it is declared but not yet granted.
-                            if (ContextPermissions.check((p.permissionManager as PickerDelegate.ActivityPermissionManager).activity, "android.permission.CAMERA") != 0) {
-                                var pigeonVar_activity2 = (p.permissionManager as PickerDelegate.ActivityPermissionManager)
-                                val arrayOfStrings = arrayOf("android.permission.CAMERA")
+                            if (ContextPermissions.check(permissionManager.activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 // Returns without capturing. The permission result arrives later
                                 // under request code 2355.
-                                ActivityPermissions.request(pigeonVar_activity2.activity, arrayOfStrings, 2355)
+                                ActivityPermissions.request(permissionManager.activity, arrayOf(Manifest.permission.CAMERA), 2355)
                                 return
                             }
                         }
@@ -300,28 +300,27 @@ class MessageHandler(
                 // Same pattern as kind 6: the runnable completes the task off-thread, and the
                 // reply is sent once the task is done.
                 FlutterFirebasePlugin.cachedThreadPool.execute(runnable)
-                val taskCompletionSource = task
-                corePlugin.listenToResponse(taskCompletionSource, reply)
+                corePlugin.listenToResponse(task, reply)
                 return
             }
 
             else -> {
                 val b = target as WebViewClientHostApi
                 val mIdentifierArg = (message as List<Any?>)[0] as Long
-                var eVar: List<Any?>
+                var wrapped: List<Any?>
                 try {
-                    val webViewClientApiVar = ((b as WebViewClientProxy).registrar as ProxyRegistrar).instanceManager
+                    val instanceManager = ((b as WebViewClientProxy).registrar as ProxyRegistrar).instanceManager
                     val proxy = b as WebViewClientProxy
                     // Newer platform levels (24+) get the full client implementation.
-                    val client = if ((proxy.registrar as ProxyRegistrar).sdkIsAtLeast(24)) WebViewClientProxy.CompatClientImpl(proxy) else WebViewClientProxy.ClientImpl(proxy)
+                    val client = if ((proxy.registrar as ProxyRegistrar).sdkIsAtLeast(Build.VERSION_CODES.N)) WebViewClientProxy.CompatClientImpl(proxy) else WebViewClientProxy.ClientImpl(proxy)
                     // The instance is stored under the identifier supplied by the caller, and kind
                     // 11 later removes it by that identifier.
-                    webViewClientApiVar.addDartCreatedInstance(client, mIdentifierArg)
-                    eVar = PigeonMessages.wrapResult(null)
+                    instanceManager.addDartCreatedInstance(client, mIdentifierArg)
+                    wrapped = PigeonMessages.wrapResult(null)
                 } catch (e2: Throwable) {
-                    eVar = PigeonMessages.wrapError(e2)
+                    wrapped = PigeonMessages.wrapError(e2)
                 }
-                (listener as PigeonMessageChannel.IncomingHandler.Reply).reply(eVar)
+                (listener as PigeonMessageChannel.IncomingHandler.Reply).reply(wrapped)
                 return
             }
         }
