@@ -233,7 +233,7 @@ class MessageHandler(
                     }
                     // allowMultiple is rejected before the media type is looked at.
                     if (generalOptionsArg!!.allowMultiple) {
-                        runtimeException = java.lang.RuntimeException("Multi-video selection is not implemented")
+                        runtimeException = RuntimeException("Multi-video selection is not implemented")
                     } else {
                         val kind = mediaArg.type.ordinal
                         // Ordinal 0 goes to the capture path below, and ordinal 1 opens a picker.
