@@ -9,7 +9,6 @@ object SyncGuard {
     /** The same critical-section work under its other name. */
     fun interface GuardedWork : CriticalSection
 
-    interface CriticalBlock {
-        fun execute(): Any?
-    }
+    /** And under a third name, where the app's handlers run it. */
+    fun interface CriticalBlock : CriticalSection
 }
